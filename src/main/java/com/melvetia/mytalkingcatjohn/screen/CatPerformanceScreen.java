@@ -3,6 +3,7 @@ package com.melvetia.mytalkingcatjohn.screen;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -57,6 +58,7 @@ public class CatPerformanceScreen extends BaseScreen {
 	boolean rockSoundPlayed;
 	boolean hasOverlay;
 	boolean screenshotPending;
+	boolean screenshotTaken;
 	boolean hatOn;
 	boolean flashing;
 	boolean photoMode;
@@ -169,12 +171,12 @@ public class CatPerformanceScreen extends BaseScreen {
 		tmpVec = new Vector3();
 		animListener = new AnimationController.AnimationListener() {
 			@Override
-			public void a(
+			public void onEnd(
 					final AnimationController.AnimationDesc animation) {
 			}
 
 			@Override
-			public void b(
+			public void onLoop(
 					final AnimationController.AnimationDesc animation) {
 			}
 		};
@@ -214,24 +216,24 @@ public class CatPerformanceScreen extends BaseScreen {
 		// Shifting by half the viewport puts 0,0 at the bottom-left corner, which is the origin
 		// the hit rectangles assume.
 		camera.translate(240.0f, 400.0f);
-		camera.a();
-		screenWidth = Gdx.graphics.a();
-		screenHeight = Gdx.graphics.b();
+		camera.update();
+		screenWidth = Gdx.graphics.getWidth();
+		screenHeight = Gdx.graphics.getHeight();
 		perspCamera = new PerspectiveCamera(67.0f, screenWidth, screenHeight);
 		touchPoint = new Vector3();
-		items1Texture = new Texture(Gdx.files.b("data/items1.png"));
+		items1Texture = new Texture(Gdx.files.internal("data/items1.png"));
 		items1Texture.setFilter(Texture.TextureFilter.Linear,
 				Texture.TextureFilter.Linear);
-		items2Texture = new Texture(Gdx.files.b("data/items2.png"));
+		items2Texture = new Texture(Gdx.files.internal("data/items2.png"));
 		items2Texture.setFilter(Texture.TextureFilter.Linear,
 				Texture.TextureFilter.Linear);
-		items4Texture = new Texture(Gdx.files.b("data/items4.png"));
+		items4Texture = new Texture(Gdx.files.internal("data/items4.png"));
 		items4Texture.setFilter(Texture.TextureFilter.Linear,
 				Texture.TextureFilter.Linear);
-		items3Texture = new Texture(Gdx.files.b("data/items3.png"));
+		items3Texture = new Texture(Gdx.files.internal("data/items3.png"));
 		items3Texture.setFilter(Texture.TextureFilter.Linear,
 				Texture.TextureFilter.Linear);
-		items5Texture = new Texture(Gdx.files.b("data/items5.png"));
+		items5Texture = new Texture(Gdx.files.internal("data/items5.png"));
 		items5Texture.setFilter(Texture.TextureFilter.Linear,
 				Texture.TextureFilter.Linear);
 		bgPrevious = new TextureRegion(items1Texture, 0, 0, 480, 800);
@@ -268,22 +270,22 @@ public class CatPerformanceScreen extends BaseScreen {
 		selectRumbaButton = new Rectangle(199.0f, 595.0f, 80.0f, 107.0f);
 		final UBJsonReader jsonReader = new UBJsonReader();
 		modelLoader = new G3dModelLoader(jsonReader);
-		guitarCat = new CatModel(modelLoader.a(Gdx.files
-				.b("data/guitar.g3db")), 0.0f, -0.3f, -0.5f);
-		guitarCat.instance.c(0.0f, 0.0f, 1.0f, 10.0f);
-		guitarCat.instance.c(1.0f, 0.0f, 0.0f, -40.0f);
-		guitarCat.instance.d(0.028f, 0.028f, 0.028f);
+		guitarCat = new CatModel(modelLoader.loadModel(Gdx.files
+				.internal("data/guitar.g3db")), 0.0f, -0.3f, -0.5f);
+		guitarCat.transform.rotate(0.0f, 0.0f, 1.0f, 10.0f);
+		guitarCat.transform.rotate(1.0f, 0.0f, 0.0f, -40.0f);
+		guitarCat.transform.scale(0.028f, 0.028f, 0.028f);
 		currentCat = guitarCat;
 		guitarActive = true;
 		kneeActive = false;
 		lightSprite = new Sprite(new Texture(
-				Gdx.files.b("data/light.png")));
-		lightSprite.b(150.0f - lightSprite.b() / 2.0f,
-				250.0f - lightSprite.c() / 2.0f);
+				Gdx.files.internal("data/light.png")));
+		lightSprite.setPosition(150.0f - lightSprite.getWidth() / 2.0f,
+				250.0f - lightSprite.getHeight() / 2.0f);
 		controller.startMusic();
 		cameraSound = Gdx.audio.newSound(Gdx.files
-				.b("data/camera.ogg"));
-		ballSound = Gdx.audio.newSound(Gdx.files.b("data/ball.ogg"));
+				.internal("data/camera.ogg"));
+		ballSound = Gdx.audio.newSound(Gdx.files.internal("data/ball.ogg"));
 		overlayX = 400.0f;
 		overlayY = 400.0f;
 	}
@@ -294,10 +296,10 @@ public class CatPerformanceScreen extends BaseScreen {
 	 */
 	private void selectKnee() {
 		if (kneeCat == null) {
-			kneeCat = new CatModel(modelLoader.a(
-					Gdx.files.b("data/knee.g3db")), 0.0f, -0.93f, -0.5f);
-			kneeCat.instance.c(1.0f, 0.0f, 0.0f, -40.0f);
-			kneeCat.instance.d(0.98f, 0.95f, 0.98f);
+			kneeCat = new CatModel(modelLoader.loadModel(
+					Gdx.files.internal("data/knee.g3db")), 0.0f, -0.93f, -0.5f);
+			kneeCat.transform.rotate(1.0f, 0.0f, 0.0f, -40.0f);
+			kneeCat.transform.scale(0.98f, 0.95f, 0.98f);
 		}
 		currentCat = kneeCat;
 		guitarActive = false;
@@ -306,10 +308,10 @@ public class CatPerformanceScreen extends BaseScreen {
 
 	private void selectRumba() {
 		if (rumbaCat == null) {
-			rumbaCat = new CatModel(modelLoader.a(
-					Gdx.files.b("data/rumba.g3db")), 0.0f, -0.85f, -0.5f);
-			rumbaCat.instance.c(1.0f, 0.0f, 0.0f, -40.0f);
-			rumbaCat.instance.d(0.98f, 0.95f, 0.98f);
+			rumbaCat = new CatModel(modelLoader.loadModel(
+					Gdx.files.internal("data/rumba.g3db")), 0.0f, -0.85f, -0.5f);
+			rumbaCat.transform.rotate(1.0f, 0.0f, 0.0f, -40.0f);
+			rumbaCat.transform.scale(0.98f, 0.95f, 0.98f);
 		}
 		currentCat = rumbaCat;
 		guitarActive = false;
@@ -323,26 +325,26 @@ public class CatPerformanceScreen extends BaseScreen {
 	 */
 	private void playCatAnimation() {
 		animController = new AnimationController(currentCat);
-		final String animationId = currentCat.animations.a(0).a;
+		final String animationId = currentCat.animations.get(0).id;
 		// loops the model's first animation forever
-		animController.a(animationId, -1, animListener);
+		animController.setAnimation(animationId, -1, animListener);
 	}
 
 	@Override
 	public void dispose() {
-		items1Texture.c();
-		items2Texture.c();
-		items4Texture.c();
-		items3Texture.c();
-		items5Texture.c();
-		cameraSound.c();
-		ballSound.c();
+		items1Texture.dispose();
+		items2Texture.dispose();
+		items4Texture.dispose();
+		items3Texture.dispose();
+		items5Texture.dispose();
+		cameraSound.dispose();
+		ballSound.dispose();
 		if (currentCat != null) {
-			currentCat.model.c();
+			currentCat.model.dispose();
 			currentCat = null;
 		}
 		if (screenshotTexture != null) {
-			screenshotTexture.c();
+			screenshotTexture.dispose();
 		}
 	}
 
@@ -361,24 +363,24 @@ public class CatPerformanceScreen extends BaseScreen {
 	public void render(float delta) {
 		// The sprite pass is split around the 3D scene so the back banner sits behind the model
 		// and the figure, buttons and front banner sit in front of it.
-		final com.badlogic.gdx.graphics.f gl = Gdx.gl;
+		final GL20 gl = Gdx.gl;
 		// clear color and depth buffers
 		gl.glClear(16640);
-		projMatrix.b(0.0f, 0.0f, 480.0f, 800.0f);
-		batch.a(projMatrix);
-		batch.b();
-		batch.h();
-		batch.setColor(Color.c);
+		projMatrix.setToOrtho2D(0.0f, 0.0f, 480.0f, 800.0f);
+		batch.setProjectionMatrix(projMatrix);
+		batch.begin();
+		batch.enableBlending();
+		batch.setColor(Color.WHITE);
 		batch.draw(bgPrevious, 0.0f, 0.0f, 480.0f, 800.0f);
 		if (guitarActive) {
 			batch.draw(guitarBannerBack, 48.0f, bannerY, 323.4f, 132.0f);
 		}
-		batch.d();
+		batch.end();
 		if (currentCat != null) {
 			renderScene3D(gl);
 		}
-		batch.b();
-		batch.h();
+		batch.begin();
+		batch.enableBlending();
 		// Only values 0 to 3 draw a top band. Each one matches the texture and offset that
 		// bgPrevious holds for that index.
 		if (backgroundIndex == 0) {
@@ -436,7 +438,7 @@ public class CatPerformanceScreen extends BaseScreen {
 			photoTaken = true;
 			controller.pauseIdle();
 			controller.beginPhotoMode();
-			photoStart = TimeUtils.b();
+			photoStart = TimeUtils.millis();
 		}
 		if (guitarActive) {
 			batch.draw(guitarBannerFront, 48.0f, bannerY, 323.4f, 132.0f);
@@ -450,9 +452,9 @@ public class CatPerformanceScreen extends BaseScreen {
 		// 350.
 		if (screenshotTexture != null) {
 			batch.draw(screenshotTexture, overlayX, overlayY,
-					screenshotTexture.e() / 3 - 10,
-					screenshotTexture.f() / 3 - 10, 0, 0,
-					screenshotTexture.e(), screenshotTexture.f(), false,
+					screenshotTexture.getWidth() / 3 - 10,
+					screenshotTexture.getHeight() / 3 - 10, 0, 0,
+					screenshotTexture.getWidth(), screenshotTexture.getHeight(), false,
 					false);
 		}
 		if (menuOpen) {
@@ -461,42 +463,42 @@ public class CatPerformanceScreen extends BaseScreen {
 		if (!flashing && !photoMode) {
 			batch.draw(helpIcon, 70.0f, 15.0f, -57.0f, 38.0f);
 		}
-		batch.d();
+		batch.end();
 	}
 
 	public void playSound(final Sound sound) {
-		sound.a(1.0f);
+		sound.play(1.0f);
 	}
 
-	private void renderScene3D(final com.badlogic.gdx.graphics.f gl) {
+	private void renderScene3D(final GL20 gl) {
 		// depth test and face culling
 		gl.glEnable(2929);
 		gl.glEnable(2884);
 		applyCatTransform(currentCat);
 		if (animController != null) {
-			animController.a(Gdx.graphics.e());
+			animController.update(Gdx.graphics.getDeltaTime());
 		}
-		modelBatch.a(perspCamera);
+		modelBatch.begin(perspCamera);
 		if (guitarActive) {
-			currentCat.instance.a(-0.2f, 0.0f, 0.0f);
+			currentCat.transform.trn(-0.2f, 0.0f, 0.0f);
 		} else if (kneeActive) {
-			currentCat.instance.a(-0.4f, 0.0f, 0.0f);
+			currentCat.transform.trn(-0.4f, 0.0f, 0.0f);
 		} else if (rumbaActive) {
-			currentCat.instance.a(-0.2f, 0.0f, 0.0f);
+			currentCat.transform.trn(-0.2f, 0.0f, 0.0f);
 		}
 		modelBatch.render(currentCat);
-		modelBatch.b();
+		modelBatch.end();
 		// Turned off again so the sprite pass that follows is not depth-tested or culled.
 		gl.glDisable(2884);
 		gl.glDisable(2929);
 	}
 
 	private void applyCatTransform(final CatModel catModel) {
-		catModel.instance.a(tmpVec);
-		perspCamera.a.a(tmpVec.a, 6.0f, 2.0f);
-		perspCamera.b.a(tmpVec.a, 0.0f, -4.0f)
-				.c(perspCamera.a).c();
-		perspCamera.a();
+		catModel.transform.getTranslation(tmpVec);
+		perspCamera.position.set(tmpVec.x, 6.0f, 2.0f);
+		perspCamera.direction.set(tmpVec.x, 0.0f, -4.0f)
+				.sub(perspCamera.position).nor();
+		perspCamera.update();
 	}
 
 	/**
@@ -505,22 +507,22 @@ public class CatPerformanceScreen extends BaseScreen {
 	 */
 	private void takeScreenshot() {
 		try {
-			cameraSound.a(1.0f);
+			cameraSound.play(1.0f);
 			final byte[] flipPixels = ScreenUtils.getFrameBufferPixels(0, 0,
-					Gdx.graphics.c(), Gdx.graphics.d(), true);
-			final Pixmap pixmap = new Pixmap(Gdx.graphics.c(),
-					Gdx.graphics.d(),
+					Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight(), true);
+			final Pixmap pixmap = new Pixmap(Gdx.graphics.getBackBufferWidth(),
+					Gdx.graphics.getBackBufferHeight(),
 					Pixmap.Format.RGBA8888);
 			BufferUtils.copy(flipPixels, 0,
-					pixmap.h(), flipPixels.length);
+					pixmap.getPixels(), flipPixels.length);
 			final String nextScreenshotId = controller
 					.nextScreenshotId();
-			PixmapIO.a(
-					Gdx.files.c("catAlbum/screenshot" + nextScreenshotId + ".png"),
+			PixmapIO.writePNG(
+					Gdx.files.external("catAlbum/screenshot" + nextScreenshotId + ".png"),
 					pixmap);
 			screenshotTexture = new Texture(pixmap,
 					Pixmap.Format.RGB888, false);
-			pixmap.c();
+			pixmap.dispose();
 			controller.setScreenshotId(nextScreenshotId);
 			// Restarts the thumbnail slide for the new capture.
 			overlayX = 400.0f;
@@ -576,14 +578,16 @@ public class CatPerformanceScreen extends BaseScreen {
 		// of 0 marks the flash as not yet started.
 		if (flashing) {
 			if (timerStart == 0L) {
-				timerStart = TimeUtils.b();
+				timerStart = TimeUtils.millis();
 			}
-			elapsed = (TimeUtils.b() - timerStart) / 1000.0f;
-			if (elapsed >= 0.1f && elapsed < 0.2f) {
+			elapsed = (TimeUtils.millis() - timerStart) / 1000.0f;
+			if (elapsed >= 0.1f && elapsed < 0.2f && !screenshotTaken) {
 				screenshotPending = true;
+				screenshotTaken = true;
 			}
 			if (elapsed >= 0.2f) {
 				flashing = false;
+				screenshotTaken = false;
 				timerStart = 0L;
 			}
 		}
@@ -610,7 +614,7 @@ public class CatPerformanceScreen extends BaseScreen {
 			playCatAnimation();
 			final Texture pendingTexture = controller.pendingTexture();
 			customRegion = new TextureRegion(pendingTexture, 0, 0,
-					pendingTexture.e(), pendingTexture.f());
+					pendingTexture.getWidth(), pendingTexture.getHeight());
 			controller.clearPendingTexture();
 		}
 		if (guitarActive || kneeActive || rumbaActive) {
@@ -686,15 +690,15 @@ public class CatPerformanceScreen extends BaseScreen {
 		}
 		// Any touch ends photo mode. While the menu is open, every touch stops at the menu code
 		// and never reaches the buttons below.
-		if (Gdx.input.c()) {
+		if (Gdx.input.isTouched()) {
 			touched = true;
 			endPhotoMode();
-			camera.a(touchPoint.a(Gdx.input.a(), Gdx.input.b(), 0.0f));
-			if (HitTest.contains(backButton, touchPoint.a, touchPoint.b)) {
+			camera.unproject(touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0.0f));
+			if (HitTest.isInside(backButton, touchPoint.x, touchPoint.y)) {
 				goBack();
 			}
 			if (menuOpen) {
-				if (HitTest.contains(selectGuitarButton, touchPoint.a, touchPoint.b)) {
+				if (HitTest.isInside(selectGuitarButton, touchPoint.x, touchPoint.y)) {
 					setGuitarMode();
 					guitarActive = true;
 					minArmAngle = 80.0f;
@@ -708,7 +712,7 @@ public class CatPerformanceScreen extends BaseScreen {
 					}
 					return;
 				}
-				if (HitTest.contains(selectKneeButton, touchPoint.a, touchPoint.b)) {
+				if (HitTest.isInside(selectKneeButton, touchPoint.x, touchPoint.y)) {
 					setGuitarMode();
 					kneeActive = true;
 					minArmAngle = 75.0f;
@@ -723,7 +727,7 @@ public class CatPerformanceScreen extends BaseScreen {
 					}
 					return;
 				}
-				if (HitTest.contains(selectRumbaButton, touchPoint.a, touchPoint.b)) {
+				if (HitTest.isInside(selectRumbaButton, touchPoint.x, touchPoint.y)) {
 					setGuitarMode();
 					rumbaActive = true;
 					minArmAngle = 75.0f;
@@ -740,24 +744,24 @@ public class CatPerformanceScreen extends BaseScreen {
 				}
 				return;
 			}
-			if (HitTest.contains(playButton, touchPoint.a, touchPoint.b)) {
+			if (HitTest.isInside(playButton, touchPoint.x, touchPoint.y)) {
 				controller.playCatSound();
 			}
-			if (HitTest.contains(guitarButton, touchPoint.a, touchPoint.b)) {
+			if (HitTest.isInside(guitarButton, touchPoint.x, touchPoint.y)) {
 				flashing = true;
 			}
-			if (HitTest.contains(hatButton, touchPoint.a, touchPoint.b)) {
+			if (HitTest.isInside(hatButton, touchPoint.x, touchPoint.y)) {
 				menuOpen = false;
 				hatOn = !hatOn;
 			}
-			if (HitTest.contains(menuButton, touchPoint.a, touchPoint.b)) {
+			if (HitTest.isInside(menuButton, touchPoint.x, touchPoint.y)) {
 				menuOpen = true;
 			}
-			if (HitTest.contains(photoButton, touchPoint.a, touchPoint.b) && !photoMode) {
+			if (HitTest.isInside(photoButton, touchPoint.x, touchPoint.y) && !photoMode) {
 				photoMode = true;
 			}
 			// Returns so the same touch cannot also change the backdrop.
-			if (HitTest.contains(muteButton, touchPoint.a, touchPoint.b)) {
+			if (HitTest.isInside(muteButton, touchPoint.x, touchPoint.y)) {
 				if (muted) {
 					controller.playSound("rock.ogg", 1.0f);
 					muted = false;
@@ -767,7 +771,7 @@ public class CatPerformanceScreen extends BaseScreen {
 				muted = true;
 				return;
 			}
-			if (HitTest.contains(backgroundButton, touchPoint.a, touchPoint.b)) {
+			if (HitTest.isInside(backgroundButton, touchPoint.x, touchPoint.y)) {
 				// bgPrevious is the full backdrop drawn behind everything, and bgCurrent is the
 				// preview on the button. The order is items1, items4, items2 at x 544, items3,
 				// then back to the start.
@@ -797,13 +801,13 @@ public class CatPerformanceScreen extends BaseScreen {
 			touched = false;
 		}
 		// key code 4 is the Android back key
-		if (Gdx.input.b(4)) {
+		if (Gdx.input.isKeyPressed(4)) {
 			goBack();
 		}
 		// A photoStart of 0 means no photo session is running. A session ends by itself after 300
 		// s.
 		if (photoStart != 0L) {
-			photoElapsed = (TimeUtils.b() - photoStart)
+			photoElapsed = (TimeUtils.millis() - photoStart)
 					/ 1000.0f;
 			if (photoElapsed >= 300.0f) {
 				endPhotoMode();

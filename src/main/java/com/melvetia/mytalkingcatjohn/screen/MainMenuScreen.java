@@ -69,10 +69,10 @@ public class MainMenuScreen extends BaseScreen {
 		touchPoint = new Vector3();
 		
 		/* Load the textures and create the texture regions*/
-		items1Texture = new Texture(Gdx.files.b("data/items1.png"));
+		items1Texture = new Texture(Gdx.files.internal("data/items1.png"));
 		items1Texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		
-		items2Texture = new Texture(Gdx.files.b("data/items2.png"));
+		items2Texture = new Texture(Gdx.files.internal("data/items2.png"));
 		items2Texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		
 		backgroundRegion = new TextureRegion(items2Texture, 0, 0, 480, 800);
@@ -100,16 +100,16 @@ public class MainMenuScreen extends BaseScreen {
 		// The three models are created together and released together in goHome, so a null playCat
 		// means none of them are loaded.
 		if(HomeScreen.playCat == null){
-			HomeScreen.idleCat = new CatModel(modelLoader.a(Gdx.files.b("data/idle.g3db")),0f,-1.7F,-0.5F);
-			HomeScreen.idleCat.transform.c(1, 0, 0, -40);
+			HomeScreen.idleCat = new CatModel(modelLoader.loadModel(Gdx.files.internal("data/idle.g3db")),0f,-1.7F,-0.5F);
+			HomeScreen.idleCat.transform.rotate(1, 0, 0, -40);
 			
-			HomeScreen.singCat = new CatModel(modelLoader.a(Gdx.files.b("data/sing.g3db")),0f,-2.2F,-0.8F);
-			HomeScreen.singCat.transform.c(1, 0, 0, -40);
+			HomeScreen.singCat = new CatModel(modelLoader.loadModel(Gdx.files.internal("data/sing.g3db")),0f,-2.2F,-0.8F);
+			HomeScreen.singCat.transform.rotate(1, 0, 0, -40);
 			
-			HomeScreen.playCat = new CatModel(modelLoader.a(Gdx.files.b("data/talk.g3db")),0f,-2.1F,-0.5F);
-			HomeScreen.playCat.transform.c(0, 1, -1, -30);
-			HomeScreen.playCat.transform.c(1, 0, 0, -40);
-			HomeScreen.playCat.transform.d(0.03f,0.03f, 0.03f);
+			HomeScreen.playCat = new CatModel(modelLoader.loadModel(Gdx.files.internal("data/talk.g3db")),0f,-2.1F,-0.5F);
+			HomeScreen.playCat.transform.rotate(0, 1, -1, -30);
+			HomeScreen.playCat.transform.rotate(1, 0, 0, -40);
+			HomeScreen.playCat.transform.scale(0.03f,0.03f, 0.03f);
 		
 		}
 	
@@ -139,7 +139,7 @@ public class MainMenuScreen extends BaseScreen {
 
 		batch.enableBlending();
 
-		batch.setColor(Color.c);
+		batch.setColor(Color.WHITE);
 		batch.draw(backgroundRegion,0,0, 480, 800);
 		
 		batch.draw(menuButtonRegion, 30, 467, 188, 155);
@@ -148,8 +148,8 @@ public class MainMenuScreen extends BaseScreen {
 		
 		// The spinner is drawn before the button icons, so the icons sit on top of it.
 		if(spinning){
-		batch.draw(spinnerRegion, 180, 400, spinnerRegion.f()/2f, spinnerRegion.g()/2f,
-				spinnerRegion.g(), spinnerRegion.f(), 1, 1, -spinAngle,true);
+		batch.draw(spinnerRegion, 180, 400, spinnerRegion.getRegionWidth()/2f, spinnerRegion.getRegionHeight()/2f,
+				spinnerRegion.getRegionHeight(), spinnerRegion.getRegionWidth(), 1, 1, -spinAngle,true);
 		}
 
 	
@@ -179,11 +179,11 @@ public class MainMenuScreen extends BaseScreen {
 		}
 		
     
-		if (!Gdx.input.c()) {
+		if (!Gdx.input.isTouched()) {
 			MainMenuScreen.touching = false;
 		} else {
 			MainMenuScreen.touching = true;
-			touchPoint.set(Gdx.input.a(), Gdx.input.b(), 0);
+			touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0);
 			camera.unproject(touchPoint);
 			if (HitTest.isInside(playBounds, touchPoint.x, touchPoint.y)) {//PLAY IS TAPPED
 				// With no active cat the spinner shows first, and the models load in a later
@@ -220,7 +220,7 @@ public class MainMenuScreen extends BaseScreen {
 		}
 		
 		
-		if (Gdx.input.b(Input.Keys.BACK)) {
+		if (Gdx.input.isKeyPressed(Input.Keys.BACK)) {
 			goHome();
 		}
 	
@@ -237,19 +237,20 @@ public class MainMenuScreen extends BaseScreen {
 		game.setScreen(MainGame.homeScreen);
 		
 		if(HomeScreen.idleCat != null){
-			HomeScreen.idleCat.resources.c();
+			HomeScreen.idleCat.model.dispose();
 			HomeScreen.idleCat = null;
 		}
 		
 		if(HomeScreen.playCat != null){
-			HomeScreen.playCat.resources.c();
+			HomeScreen.playCat.model.dispose();
 			HomeScreen.playCat = null;
 		}
 		
 		if(HomeScreen.singCat != null){
-			HomeScreen.singCat.resources.c();
+			HomeScreen.singCat.model.dispose();
 			HomeScreen.singCat = null;
 		}
+		HomeScreen.activeCat = null;
 		
 		this.dispose();
 				

@@ -93,8 +93,8 @@ public class PlaygroundScreen extends BaseScreen implements GestureListener{
 		slot5X = 680;
 		arrowX = 360;
 		batch = new SpriteBatch();
-		screenWidth = Gdx.graphics.a();
-		screenHeight =Gdx.graphics.b();;
+		screenWidth = Gdx.graphics.getWidth();
+		screenHeight =Gdx.graphics.getHeight();;
 		camera = new OrthographicCamera(480,800);
 		camera.translate(240, 400);
 		camera.update();
@@ -110,16 +110,16 @@ public class PlaygroundScreen extends BaseScreen implements GestureListener{
 		touchPoint = new Vector3();
 		
 		/* Load the textures and create the texture regions*/
-		items3Texture = new Texture(Gdx.files.b("data/items3.png"));
+		items3Texture = new Texture(Gdx.files.internal("data/items3.png"));
 		items3Texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		
-		items2Texture = new Texture(Gdx.files.b("data/items2.png"));
+		items2Texture = new Texture(Gdx.files.internal("data/items2.png"));
 		items2Texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		
-		items1Texture = new Texture(Gdx.files.b("data/items1.png"));
+		items1Texture = new Texture(Gdx.files.internal("data/items1.png"));
 		items1Texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		
-		items4Texture = new Texture(Gdx.files.b("data/items4.png"));
+		items4Texture = new Texture(Gdx.files.internal("data/items4.png"));
 		items4Texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		
 		sign1Region = new TextureRegion(items1Texture, 0, 0, 480, 800);
@@ -131,8 +131,8 @@ public class PlaygroundScreen extends BaseScreen implements GestureListener{
 		arrowRegion = new TextureRegion(items1Texture, 725, 0, 64 ,56 );
 		backIconRegion = new TextureRegion(items1Texture, 491, 264, 57, 38);
 		spinnerRegion = new TextureRegion(items2Texture, 1, 806, 124, 124);
-		slideSound = Gdx.audio.newSound(Gdx.files.b("data/slide.ogg"));
-		cashSound = Gdx.audio.newSound(Gdx.files.b("data/cash.ogg"));
+		slideSound = Gdx.audio.newSound(Gdx.files.internal("data/slide.ogg"));
+		cashSound = Gdx.audio.newSound(Gdx.files.internal("data/cash.ogg"));
 	}
 	
 	/**
@@ -166,15 +166,15 @@ public class PlaygroundScreen extends BaseScreen implements GestureListener{
 	@Override
 	public void render(float delta) {
 		if(!disposed){
-		Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		projection.setToOrtho2D(0, 0, 480, 800);
 		batch.setProjectionMatrix(projection);
 		batch.begin();
 		batch.disableBlending();
-		batch.setColor(Color.c);
+		batch.setColor(Color.WHITE);
 		batch.draw(backgroundRegion,0,0, 480, 800);
 		batch.enableBlending();
-		batch.setColor(Color.c);
+		batch.setColor(Color.WHITE);
 		batch.draw(backIconRegion, 70, 15,-57, 38);
 
 		
@@ -226,8 +226,8 @@ public class PlaygroundScreen extends BaseScreen implements GestureListener{
 		}
 		
 		if(spinning){
-			batch.draw(spinnerRegion, 180, 400, spinnerRegion.f()/2f, spinnerRegion.g()/2f,
-					spinnerRegion.g(), spinnerRegion.f(), 1, 1, -spinAngle,true);
+			batch.draw(spinnerRegion, 180, 400, spinnerRegion.getRegionWidth()/2f, spinnerRegion.getRegionHeight()/2f,
+					spinnerRegion.getRegionHeight(), spinnerRegion.getRegionWidth(), 1, 1, -spinAngle,true);
 			}
 		batch.end();
 		}
@@ -251,11 +251,11 @@ public class PlaygroundScreen extends BaseScreen implements GestureListener{
 		
 		animateSlide(delta);
     
-		if (!Gdx.input.c()) {
+		if (!Gdx.input.isTouched()) {
 			PlaygroundScreen.touching = false;
 		} else {
 			PlaygroundScreen.touching = true;
-			touchPoint.set(Gdx.input.a(), Gdx.input.b(), 0);
+			touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0);
 			camera.unproject(touchPoint);
 			
 			if (HitTest.isInside(prevArrowBounds, touchPoint.x, touchPoint.y)) {//PREVIOUS ARROW TAPPED
@@ -284,7 +284,7 @@ public class PlaygroundScreen extends BaseScreen implements GestureListener{
 		}
 		
 		
-		if (Gdx.input.b(Input.Keys.BACK)) {
+		if (Gdx.input.isKeyPressed(Input.Keys.BACK)) {
 			returnToMainMenu();
 		}
 	
@@ -325,17 +325,17 @@ public class PlaygroundScreen extends BaseScreen implements GestureListener{
 		// The guitar model is built only once. returnToMainMenu releases it and sets it back to
 		// null.
 		if(HomeScreen.guitarCat == null && HomeScreen.guitarCat == null){
-			HomeScreen.guitarCat = new CatModel(modelLoader.a(Gdx.files.b("data/guitar.g3db")),0f,-2.5F,-0.8F);
-			HomeScreen.guitarCat.transform.c(0, 0, 1, 10);
-			HomeScreen.guitarCat.transform.c(1, 0, 0, -40);
-			HomeScreen.guitarCat.transform.d(0.03f,0.03f, 0.03f);
+			HomeScreen.guitarCat = new CatModel(modelLoader.loadModel(Gdx.files.internal("data/guitar.g3db")),0f,-2.5F,-0.8F);
+			HomeScreen.guitarCat.transform.rotate(0, 0, 1, 10);
+			HomeScreen.guitarCat.transform.rotate(1, 0, 0, -40);
+			HomeScreen.guitarCat.transform.scale(0.03f,0.03f, 0.03f);
 		}
 		
 	}
 	
 	private void returnToMainMenu(){
 		if(HomeScreen.guitarCat != null){
-			HomeScreen.guitarCat.resources.c();
+			HomeScreen.guitarCat.model.dispose();
 			HomeScreen.guitarCat = null;
 		}
 
@@ -345,17 +345,17 @@ public class PlaygroundScreen extends BaseScreen implements GestureListener{
 
 
 	@Override
-	public boolean a(float x, float y, int pointer, int button) {
+	public boolean touchDown(float x, float y, int pointer, int button) {
 		return false;
 	}
 
 	@Override
-	public boolean b(float x, float y, int pointer, int button) {
+	public boolean tap(float x, float y, int pointer, int button) {
 		return false;
 	}
 
 	@Override
-	public boolean a(float x, float y) {
+	public boolean longPress(float x, float y) {
 		return false;
 	}
 
@@ -387,12 +387,12 @@ public class PlaygroundScreen extends BaseScreen implements GestureListener{
 	}
 
 	@Override
-	public boolean c(float x, float y, int pointer, int button) {
+	public boolean panStop(float x, float y, int pointer, int button) {
 		return false;
 	}
 
 	@Override
-	public boolean b(float x, float y) {
+	public boolean zoom(float x, float y) {
 		return true;
 	}
 
@@ -400,6 +400,10 @@ public class PlaygroundScreen extends BaseScreen implements GestureListener{
 	public boolean pinch(Vector2 initial1, Vector2 initial2, Vector2 current1,
 			Vector2 current2) {
 		return false;
+	}
+
+	@Override
+	public void pinchStop() {
 	}
 	
 	
