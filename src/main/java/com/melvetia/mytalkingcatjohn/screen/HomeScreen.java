@@ -29,7 +29,8 @@ public class HomeScreen extends BaseScreen {
 	private SpriteBatch batch;
 	private ModelBatch modelBatch;
 	private Texture items1Texture, playgroundTexture;
-	private TextureRegion backgroundRegion, backIconRegion;
+	TextureRegion backgroundRegion;
+	private TextureRegion backIconRegion;
 	private OrthographicCamera camera;
 	private PerspectiveCamera perspCamera;
 	private AnimationController animController;
