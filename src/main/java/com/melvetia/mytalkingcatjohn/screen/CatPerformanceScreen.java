@@ -332,6 +332,7 @@ public class CatPerformanceScreen extends BaseScreen {
 
 	@Override
 	public void dispose() {
+		disposed = true;
 		items1Texture.dispose();
 		items2Texture.dispose();
 		items4Texture.dispose();
@@ -339,6 +340,14 @@ public class CatPerformanceScreen extends BaseScreen {
 		items5Texture.dispose();
 		cameraSound.dispose();
 		ballSound.dispose();
+		batch.dispose();
+		modelBatch.dispose();
+		lightSprite.getTexture().dispose();
+		for (CatModel cat : new CatModel[] { guitarCat, kneeCat, rumbaCat }) {
+			if (cat != null && cat != currentCat) {
+				cat.model.dispose();
+			}
+		}
 		if (currentCat != null) {
 			currentCat.model.dispose();
 			currentCat = null;
@@ -361,6 +370,9 @@ public class CatPerformanceScreen extends BaseScreen {
 
 	@Override
 	public void render(float delta) {
+		if (disposed) {
+			return;
+		}
 		// The sprite pass is split around the 3D scene so the back banner sits behind the model
 		// and the figure, buttons and front banner sit in front of it.
 		final GL20 gl = Gdx.gl;
@@ -517,12 +529,18 @@ public class CatPerformanceScreen extends BaseScreen {
 					pixmap.getPixels(), flipPixels.length);
 			final String nextScreenshotId = controller
 					.nextScreenshotId();
-			PixmapIO.writePNG(
-					Gdx.files.external("catAlbum/screenshot" + nextScreenshotId + ".png"),
-					pixmap);
-			screenshotTexture = new Texture(pixmap,
-					Pixmap.Format.RGB888, false);
-			pixmap.dispose();
+			try {
+				PixmapIO.writePNG(
+						Gdx.files.external("catAlbum/screenshot" + nextScreenshotId + ".png"),
+						pixmap);
+				if (screenshotTexture != null) {
+					screenshotTexture.dispose();
+				}
+				screenshotTexture = new Texture(pixmap,
+						Pixmap.Format.RGB888, false);
+			} finally {
+				pixmap.dispose();
+			}
 			controller.setScreenshotId(nextScreenshotId);
 			// Restarts the thumbnail slide for the new capture.
 			overlayX = 400.0f;
@@ -714,6 +732,7 @@ public class CatPerformanceScreen extends BaseScreen {
 				}
 				if (HitTest.isInside(selectKneeButton, touchPoint.x, touchPoint.y)) {
 					setGuitarMode();
+					guitarActive = false;
 					kneeActive = true;
 					minArmAngle = 75.0f;
 					maxArmAngle = 90.0f;
@@ -729,6 +748,7 @@ public class CatPerformanceScreen extends BaseScreen {
 				}
 				if (HitTest.isInside(selectRumbaButton, touchPoint.x, touchPoint.y)) {
 					setGuitarMode();
+					guitarActive = false;
 					rumbaActive = true;
 					minArmAngle = 75.0f;
 					maxArmAngle = 93.0f;

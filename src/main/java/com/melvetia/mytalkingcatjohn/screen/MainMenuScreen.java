@@ -118,8 +118,10 @@ public class MainMenuScreen extends BaseScreen {
 
 	@Override
 	public void dispose() {
+		disposed = true;
 		items1Texture.dispose();
 		items2Texture.dispose();
+		batch.dispose();
 
 	}
 	
@@ -131,6 +133,9 @@ public class MainMenuScreen extends BaseScreen {
 
 	@Override
 	public void render(float delta) {
+		if(disposed){
+			return;
+		}
 		// The projection is fixed at 480x800, so drawing coordinates do not depend on the device's
 		// screen size.
 		projection.setToOrtho2D(0, 0, 480, 800);
@@ -175,6 +180,7 @@ public class MainMenuScreen extends BaseScreen {
 				loadModels();
 				game.setScreen(new PlaygroundScreen(game));
 				this.dispose();
+				return;
 			}
 		}
 		

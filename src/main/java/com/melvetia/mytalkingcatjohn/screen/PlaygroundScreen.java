@@ -155,6 +155,7 @@ public class PlaygroundScreen extends BaseScreen implements GestureListener{
 		items1Texture.dispose();
 		items4Texture.dispose();
 		cashSound.dispose();
+		batch.dispose();
 
 	}
 	
@@ -245,7 +246,7 @@ public class PlaygroundScreen extends BaseScreen implements GestureListener{
 			}else{
 				loadGuitar();
 				startPlayground();
-				this.dispose();
+				return;
 			}
 		}
 		
@@ -562,10 +563,10 @@ public class PlaygroundScreen extends BaseScreen implements GestureListener{
 					playSound(cashSound);
 				}
 			} else if (dumsorSelected) {//slide to labadi
-				if (slot1X < -290)
+				if (slot1X < -200)
 					slot1X += slideSpeed * delta;
 				else
-					slot1X = -290;
+					slot1X = -200;
 				if (slot2X < 20)
 					slot2X += slideSpeed * delta;
 				else
@@ -578,7 +579,7 @@ public class PlaygroundScreen extends BaseScreen implements GestureListener{
 					slot4X += slideSpeed * delta;
 				else
 					slot4X = 680;
-				if(slot1X == -290 &&  slot2X == 20&& slot3X == 420&& slot4X == 680){
+				if(slot1X == -200 &&  slot2X == 20&& slot3X == 420&& slot4X == 680){
 					sakoraSelected = false;
 					labadiSelected = true;
 					dumsorSelected = false;
@@ -617,10 +618,10 @@ public class PlaygroundScreen extends BaseScreen implements GestureListener{
 				}
 
 			} else if (stageSelected) {//slide to chorkor
-				if (slot3X < -240)
+				if (slot3X < -200)
 					slot3X += slideSpeed * delta;
 				else
-					slot3X = -240;
+					slot3X = -200;
 				if (slot4X < 60)
 					slot4X += slideSpeed * delta;
 				else
@@ -629,7 +630,7 @@ public class PlaygroundScreen extends BaseScreen implements GestureListener{
 					slot5X += slideSpeed * delta;
 				else
 					slot5X = 420;
-				if(slot3X == -240 && slot4X == 60&& slot5X == 420){
+				if(slot3X == -200 && slot4X == 60&& slot5X == 420){
 					sakoraSelected = false;
 					labadiSelected = false;
 					dumsorSelected = false;

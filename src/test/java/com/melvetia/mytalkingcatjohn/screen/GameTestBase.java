@@ -55,6 +55,7 @@ public abstract class GameTestBase {
 		GL20 gl = mock(GL20.class);
 		when(gl.glCreateProgram()).thenReturn(1);
 		when(gl.glGenBuffer()).thenReturn(1);
+		when(gl.glGenTexture()).thenReturn(1);
 		when(gl.glCreateShader(anyInt())).thenReturn(1);
 		doAnswer(call -> call.<IntBuffer>getArgument(2).put(0, 1)).when(gl)
 				.glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any());

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.Mockito.clearInvocations;
 import static org.mockito.Mockito.verify;
 
 import java.io.File;
@@ -18,6 +20,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.utils.BufferUtils;
 
 public class PerformanceTest extends GameTestBase {
 	CatPerformanceScreen stage;
@@ -37,6 +40,9 @@ public class PerformanceTest extends GameTestBase {
 		assertSame(stage.kneeCat, stage.currentCat);
 		verify(sound("ball.ogg")).play(1f);
 		tap(194, 40);
+		tap(159, 650);
+		assertFalse(stage.guitarActive);
+		tap(194, 40);
 		tap(239, 650);
 		assertSame(stage.rumbaCat, stage.currentCat);
 		verify(sound("salsa.ogg")).play(1f);
@@ -54,6 +60,7 @@ public class PerformanceTest extends GameTestBase {
 	public void eachFlashSavesOneScreenshotNumberedAfterTheLast() throws InterruptedException {
 		FileHandle album = Gdx.files.external("catAlbum");
 		album.deleteDirectory();
+		clearInvocations(Gdx.gl);
 		for (int i = 0; i < 2; i++) {
 			tap(178, 630);
 			while (stage.flashing) {
@@ -65,6 +72,7 @@ public class PerformanceTest extends GameTestBase {
 		assertTrue(album.child("screenshot2.png").exists());
 		assertFalse(album.child("screenshot3.png").exists());
 		assertEquals(2, prefs.getInteger("screenshotId"));
+		verify(Gdx.gl).glDeleteTexture(anyInt());
 	}
 
 	@Test
@@ -121,5 +129,11 @@ public class PerformanceTest extends GameTestBase {
 		assertSame(stage, game.getScreen());
 		tap(40, 30);
 		assertTrue(game.getScreen() instanceof MainMenuScreen);
+		long allocated = BufferUtils.getAllocatedBytesUnsafe();
+		tap(360, 540);
+		tap(194, 40);
+		tap(159, 650);
+		tap(40, 30);
+		assertEquals(allocated, BufferUtils.getAllocatedBytesUnsafe());
 	}
 }
