@@ -1,6 +1,7 @@
 package com.melvetia.mytalkingcatjohn.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
@@ -377,7 +378,7 @@ public class CatPerformanceScreen extends BaseScreen {
 		// and the figure, buttons and front banner sit in front of it.
 		final GL20 gl = Gdx.gl;
 		// clear color and depth buffers
-		gl.glClear(16640);
+		gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 		projMatrix.setToOrtho2D(0.0f, 0.0f, 480.0f, 800.0f);
 		batch.setProjectionMatrix(projMatrix);
 		batch.begin();
@@ -456,10 +457,10 @@ public class CatPerformanceScreen extends BaseScreen {
 			batch.draw(guitarBannerFront, 48.0f, bannerY, 323.4f, 132.0f);
 		}
 		// GL_DST_COLOR, GL_SRC_ALPHA for the light overlay
-		batch.setBlendFunction(774, 770);
+		batch.setBlendFunction(GL20.GL_DST_COLOR, GL20.GL_SRC_ALPHA);
 		lightSprite.draw(batch, 1.0f);
 		// back to GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-		batch.setBlendFunction(770, 771);
+		batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		// Drawn at a third of its size minus 10, using integer division; a value of 1080 gives
 		// 350.
 		if (screenshotTexture != null) {
@@ -484,8 +485,8 @@ public class CatPerformanceScreen extends BaseScreen {
 
 	private void renderScene3D(final GL20 gl) {
 		// depth test and face culling
-		gl.glEnable(2929);
-		gl.glEnable(2884);
+		gl.glEnable(GL20.GL_DEPTH_TEST);
+		gl.glEnable(GL20.GL_CULL_FACE);
 		applyCatTransform(currentCat);
 		if (animController != null) {
 			animController.update(Gdx.graphics.getDeltaTime());
@@ -501,8 +502,8 @@ public class CatPerformanceScreen extends BaseScreen {
 		modelBatch.render(currentCat);
 		modelBatch.end();
 		// Turned off again so the sprite pass that follows is not depth-tested or culled.
-		gl.glDisable(2884);
-		gl.glDisable(2929);
+		gl.glDisable(GL20.GL_CULL_FACE);
+		gl.glDisable(GL20.GL_DEPTH_TEST);
 	}
 
 	private void applyCatTransform(final CatModel catModel) {
@@ -820,8 +821,7 @@ public class CatPerformanceScreen extends BaseScreen {
 		} else {
 			touched = false;
 		}
-		// key code 4 is the Android back key
-		if (Gdx.input.isKeyPressed(4)) {
+		if (Gdx.input.isKeyPressed(Input.Keys.BACK)) {
 			goBack();
 		}
 		// A photoStart of 0 means no photo session is running. A session ends by itself after 300
