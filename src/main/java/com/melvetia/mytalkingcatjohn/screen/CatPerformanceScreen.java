@@ -326,9 +326,8 @@ public class CatPerformanceScreen extends BaseScreen {
 	 */
 	private void playCatAnimation() {
 		animController = new AnimationController(currentCat);
-		final String animationId = currentCat.animations.get(0).id;
 		// loops the model's first animation forever
-		animController.setAnimation(animationId, -1, animListener);
+		animController.setAnimation(currentCat.animations.get(0).id, -1, animListener);
 	}
 
 	@Override

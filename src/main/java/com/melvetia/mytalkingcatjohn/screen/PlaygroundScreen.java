@@ -58,7 +58,7 @@ public class PlaygroundScreen extends BaseScreen implements GestureListener{
 	dumsorSelected, chorkorSelected, stageSelected, spinning;
 	boolean enabled;
 	private float slot1X, slot2X,slot3X,slot4X,slot5X;
-	private int arrowX;;
+	private int arrowX;
 	public static Sound cashSound;
 	private Sound slideSound;
 	private final Matrix4 projection = new Matrix4();
@@ -94,7 +94,7 @@ public class PlaygroundScreen extends BaseScreen implements GestureListener{
 		arrowX = 360;
 		batch = new SpriteBatch();
 		screenWidth = Gdx.graphics.getWidth();
-		screenHeight =Gdx.graphics.getHeight();;
+		screenHeight =Gdx.graphics.getHeight();
 		camera = new OrthographicCamera(480,800);
 		camera.translate(240, 400);
 		camera.update();
@@ -325,7 +325,7 @@ public class PlaygroundScreen extends BaseScreen implements GestureListener{
 		
 		// The guitar model is built only once. returnToMainMenu releases it and sets it back to
 		// null.
-		if(HomeScreen.guitarCat == null && HomeScreen.guitarCat == null){
+		if(HomeScreen.guitarCat == null){
 			HomeScreen.guitarCat = new CatModel(modelLoader.loadModel(Gdx.files.internal("data/guitar.g3db")),0f,-2.5F,-0.8F);
 			HomeScreen.guitarCat.transform.rotate(0, 0, 1, 10);
 			HomeScreen.guitarCat.transform.rotate(1, 0, 0, -40);
@@ -382,8 +382,6 @@ public class PlaygroundScreen extends BaseScreen implements GestureListener{
 
 	@Override
 	public boolean pan(float x, float y, float deltaX, float deltaY) {	
-		Vector3 point = new Vector3(x,y,0);
-		camera.unproject(point);
 		return false;
 	}
 
@@ -553,7 +551,7 @@ public class PlaygroundScreen extends BaseScreen implements GestureListener{
 					slot3X += slideSpeed * delta;
 				else
 					slot3X = 680;
-				if(slot1X == 40 && slot2X == 360 && slot1X == 40 && slot3X == 680){
+				if(slot1X == 40 && slot2X == 360 && slot3X == 680){
 					sakoraSelected = true;
 					labadiSelected = false;
 					dumsorSelected = false;
