@@ -93,7 +93,7 @@ public class CatPerformanceScreen extends BaseScreen {
 
 	TextureRegion bgCurrent;
 
-	TextureRegion helpIcon;
+	TextureRegion backButtonIcon;
 
 	TextureRegion iconLarge;
 
@@ -103,7 +103,7 @@ public class CatPerformanceScreen extends BaseScreen {
 
 	TextureRegion hatRegion;
 
-	TextureRegion pauseIcon;
+	TextureRegion muteButtonIcon;
 
 	TextureRegion menuPanel;
 
@@ -123,7 +123,7 @@ public class CatPerformanceScreen extends BaseScreen {
 
 	TextureRegion buttonBackdrop;
 
-	TextureRegion guitarButtonIcon;
+	TextureRegion flashButtonIcon;
 
 	TextureRegion photoButtonIcon;
 
@@ -131,7 +131,7 @@ public class CatPerformanceScreen extends BaseScreen {
 
 	TextureRegion customRegion;
 
-	Rectangle guitarButton;
+	Rectangle flashButton;
 
 	Rectangle photoButton;
 
@@ -239,12 +239,12 @@ public class CatPerformanceScreen extends BaseScreen {
 				Texture.TextureFilter.Linear);
 		bgPrevious = new TextureRegion(items1Texture, 0, 0, 480, 800);
 		bgCurrent = new TextureRegion(items4Texture, 0, 0, 480, 800);
-		helpIcon = new TextureRegion(items1Texture, 491, 264, 57, 38);
+		backButtonIcon = new TextureRegion(items1Texture, 491, 264, 57, 38);
 		iconLarge = new TextureRegion(items2Texture, 1, 806, 124, 124);
 		handRegion = new TextureRegion(items4Texture, 665, 580, 93, 141);
 		menuButtonIcon = new TextureRegion(items4Texture, 482, 653, 69, 91);
 		hatRegion = new TextureRegion(items4Texture, 785, 550, 180, 128);
-		pauseIcon = new TextureRegion(items1Texture, 338, 805, 92, 79);
+		muteButtonIcon = new TextureRegion(items1Texture, 338, 805, 92, 79);
 		menuPanel = new TextureRegion(items5Texture, 0, 0, 400, 700);
 		backgroundButton = new Rectangle(406.0f, 1.0f, 70.0f, 77.0f);
 		playButton = new Rectangle(58.0f, 371.0f, 229.0f, 220.0f);
@@ -254,15 +254,15 @@ public class CatPerformanceScreen extends BaseScreen {
 		performerBody = new TextureRegion(items4Texture, 482, 351, 229, 220);
 		performerHead = new TextureRegion(items4Texture, 721, 351, 176, 188);
 		buttonBackdrop = new TextureRegion(items4Texture, 896, 710, 128, 129);
-		guitarButtonIcon = new TextureRegion(items4Texture, 487, 580, 69, 69);
+		flashButtonIcon = new TextureRegion(items4Texture, 487, 580, 69, 69);
 		photoButtonIcon = new TextureRegion(items4Texture, 566, 579, 69, 69);
 		ballRegion = new TextureRegion(items1Texture, 455, 807, 86, 86);
 		// These boxes match the icons drawn in render at 142,600 and 259,600. Touching
-		// guitarButton starts the flash that leads to a screenshot.
-		guitarButton = new Rectangle(143.0f, 600.0f, 71.0f, 69.0f);
+		// flashButton starts the flash that leads to a screenshot.
+		flashButton = new Rectangle(143.0f, 600.0f, 71.0f, 69.0f);
 		photoButton = new Rectangle(258.0f, 600.0f, 71.0f, 69.0f);
 		hatButton = new Rectangle(321.0f, 2.0f, 75.0f, 62.0f);
-		// The odd sizes equal the drawn size of pauseIcon, so the hit box covers exactly what is
+		// The odd sizes equal the drawn size of muteButtonIcon, so the hit box covers exactly what is
 		// shown. The same holds for menuButton and menuButtonIcon.
 		muteButton = new Rectangle(240.0f, 2.0f, 70.76923f, 60.769234f);
 		menuButton = new Rectangle(164.0f, 0.0f, 60.0f, 79.13044f);
@@ -434,7 +434,7 @@ public class CatPerformanceScreen extends BaseScreen {
 			batch.draw(buttonBackdrop, 234.0f, -10.0f, 87.0f, 87.0f);
 			batch.draw(buttonBackdrop, 321.0f, -10.0f, 87.0f, 87.0f);
 			batch.draw(buttonBackdrop, 405.0f, -10.0f, 87.0f, 87.0f);
-			batch.draw(guitarButtonIcon, 142.0f, 600.0f, 73.0f, 69.0f);
+			batch.draw(flashButtonIcon, 142.0f, 600.0f, 73.0f, 69.0f);
 			batch.draw(photoButtonIcon, 259.0f, 600.0f, 73.0f, 69.0f);
 			if (customRegion == null) {
 				batch.draw(handRegion, (float) spotX, (float) spotY);
@@ -442,7 +442,7 @@ public class CatPerformanceScreen extends BaseScreen {
 			batch.draw(menuButtonIcon, 164.0f, 0.0f, 60.0f, 79.13044f);
 			batch.draw(hatRegion, 324.0f, 2.0f, 75.0f, 62.0f);
 			batch.draw(bgCurrent, 417.0f, 5.0f, 52.307693f, 57.69231f);
-			batch.draw(pauseIcon, 240.0f, 2.0f, 70.76923f, 60.769234f);
+			batch.draw(muteButtonIcon, 240.0f, 2.0f, 70.76923f, 60.769234f);
 		}
 		// Runs once per photo session. photoTaken latches until endPhotoMode resets it, and
 		// photoStart starts the timeout checked at the end of update.
@@ -473,7 +473,7 @@ public class CatPerformanceScreen extends BaseScreen {
 			batch.draw(menuPanel, 39.0f, 2.0f);
 		}
 		if (!flashing && !photoMode) {
-			batch.draw(helpIcon, 70.0f, 15.0f, -57.0f, 38.0f);
+			batch.draw(backButtonIcon, 70.0f, 15.0f, -57.0f, 38.0f);
 		}
 		batch.end();
 	}
@@ -767,7 +767,7 @@ public class CatPerformanceScreen extends BaseScreen {
 			if (HitTest.isInside(playButton, touchPoint.x, touchPoint.y)) {
 				controller.playCatSound();
 			}
-			if (HitTest.isInside(guitarButton, touchPoint.x, touchPoint.y)) {
+			if (HitTest.isInside(flashButton, touchPoint.x, touchPoint.y)) {
 				flashing = true;
 			}
 			if (HitTest.isInside(hatButton, touchPoint.x, touchPoint.y)) {
